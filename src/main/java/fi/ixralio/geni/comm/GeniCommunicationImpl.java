@@ -276,13 +276,15 @@ class GeniCommunicationImpl implements GeniCommunication {
                 refreshToken();
             }
 
-            parameters.put("access_token", authorizationParameters.get().getAccessToken());
             parameters.put("api_version", "1");
 
-            final URI uri = HttpUtils.createUri(baseUrl, parameters);
             int tryCount = 0;
             do {
                 tryCount += 1;
+
+                // Taken anew for every attempt, so a retry after a refresh uses the new token.
+                parameters.put("access_token", authorizationParameters.get().getAccessToken());
+                final URI uri = HttpUtils.createUri(baseUrl, parameters);
 
                 LOGGER.log(Level.INFO, "Request: {0}", uri);
                 limitRequestRate();

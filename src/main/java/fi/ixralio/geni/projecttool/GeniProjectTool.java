@@ -52,6 +52,10 @@ public class GeniProjectTool extends Application {
 	private @Nullable Future<?> future;
 
 	public static void main(final String[] args) {
+		// The sign-in opens the browser through java.awt.Desktop, which blocks for ever on Linux
+		// when first reached from the JavaFX application thread, so the API starts here.
+		GeniApi.getInstance();
+
 		// Application.launch blocks until the JavaFX application exits, so the API shutdown below
 		// runs only after the window is closed.
 		GeniProjectTool.launch();
@@ -313,8 +317,10 @@ public class GeniProjectTool extends Application {
 		var hasDuplicatesColumn = new TreeTableColumn<Profile, String>("Mahdollisia tuplia");
 		hasDuplicatesColumn.setCellValueFactory(cellData -> {
 			// A row is marked when its tree item has children. Possible duplicates are stored as
-			// children of a result.
-			return new ReadOnlyObjectWrapper<>(!cellData.getValue().getChildren().isEmpty() ? "kyllä" : null);
+			// children of a result. They are added and removed while the row is shown, so the
+			// value follows them.
+			return Bindings.createStringBinding(() -> !cellData.getValue().getChildren().isEmpty() ? "kyllä" : null,
+					cellData.getValue().getChildren());
 		});
 		hasDuplicatesColumn.setPrefWidth(80);
 		tableView.getColumns().add(hasDuplicatesColumn);
