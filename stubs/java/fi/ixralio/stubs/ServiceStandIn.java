@@ -145,7 +145,7 @@ public final class ServiceStandIn {
                 && codes.get(query.get("code")).equals(query.get("redirect_uri"))) {
             codes.remove(query.get("code"));
         } else {
-            sendError(exchange, 401, "OAuthException", "Invalid client, code or refresh token");
+            sendError(exchange, 401, "OAuthException", "Access Denied");
             return;
         }
         final String accessToken = UUID.randomUUID().toString();

@@ -25,16 +25,7 @@ public final class ApiError implements Serializable {
         message_ = message;
     }
 
-    public @Nullable String type() {
-        return type_;
-    }
-
     public @Nullable String message() {
         return message_;
-    }
-
-    @Override
-    public String toString() {
-        return "ApiError [type=" + type_ + ", message=" + message_ + "]";
     }
 }
