@@ -7,8 +7,8 @@ import java.time.LocalDateTime;
 import org.checkerframework.checker.nullness.qual.Nullable;
 
 /**
- * The tokens of the session and when the access token expires. A cancelled sign-in leaves every
- * part null.
+ * The tokens of the session and when the access token expires. A cancelled or failed sign-in
+ * leaves every part null.
  */
 @Immutable
 final class AuthorizationParameters {

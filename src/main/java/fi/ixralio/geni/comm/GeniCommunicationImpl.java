@@ -36,6 +36,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.OptionalLong;
 import java.util.Scanner;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -213,30 +214,35 @@ class GeniCommunicationImpl implements GeniCommunication {
                 .append("/")
                 .toString();
 
-        // Without desktop support no page is opened here, and take below waits until a request
-        // reaches the callback server some other way.
-        if (Desktop.isDesktopSupported()) {
+        try {
 
-            final Map<String, String> parameters = new HashMap<>();
-            parameters.put("client_id", appKey);
-            parameters.put("display", "web");
-            parameters.put("redirect_uri", redirectUri_);
-            final URL url = HttpUtils
-                    .createUrl("https://www.geni.com/platform/oauth/authorize",
-                            parameters);
-            LOGGER.log(Level.INFO, "{0}", url);
+            // Without desktop support no page is opened here, and take below waits until a request
+            // reaches the callback server some other way.
+            if (Desktop.isDesktopSupported()) {
 
-            Desktop.getDesktop().browse(url.toURI());
+                final Map<String, String> parameters = new HashMap<>();
+                parameters.put("client_id", appKey);
+                parameters.put("display", "web");
+                parameters.put("redirect_uri", redirectUri_);
+                final URL url = HttpUtils
+                        .createUrl("https://www.geni.com/platform/oauth/authorize",
+                                parameters);
+                LOGGER.log(Level.INFO, "{0}", url);
 
+                Desktop.getDesktop().browse(url.toURI());
+
+            }
+
+            // Blocks until the handler puts a value. A canceled authorization or a failed code
+            // exchange puts an empty AuthorizationParameters rather than nothing, so it also ends
+            // the wait.
+            authorizationParameters.set(queue.take());
+
+        } finally {
+            // Stopped only after a result arrives, or when opening the page or the wait fails, so
+            // the callback handler can still answer the browser while the token exchange runs.
+            server_.stop(0);
         }
-
-        // Blocks until the handler puts a value. A canceled authorization puts an empty
-        // AuthorizationParameters rather than nothing, so cancellation also ends the wait.
-        authorizationParameters.set(queue.take());
-
-        // Stopped only after a result arrives, so the callback handler can still answer the
-        // browser while the token exchange runs.
-        server_.stop(0);
     }
 
     /**
@@ -258,8 +264,8 @@ class GeniCommunicationImpl implements GeniCommunication {
     /**
      * Makes up to three attempts. Any 200 response ends the loop, even when its body cannot be
      * parsed (result stays null) or carries an error object (result is returned with it). Non-200
-     * responses are retried. After three failures, or on an IOException, null is returned. The
-     * caller's map is modified and must be mutable.
+     * responses are retried. After three failures, or on an IOException or an empty body, null is
+     * returned. The caller's map is modified and must be mutable.
      */
     @Override
     public <T extends ApiReturnValue> T getData(String baseUrl,
@@ -286,7 +292,8 @@ class GeniCommunicationImpl implements GeniCommunication {
                 parameters.put("access_token", authorizationParameters.get().getAccessToken());
                 final URI uri = HttpUtils.createUri(baseUrl, parameters);
 
-                LOGGER.log(Level.INFO, "Request: {0}", uri);
+                // The query carries the access token, so only the path is logged
+                LOGGER.log(Level.INFO, "Request: {0}", uri.getPath());
                 limitRequestRate();
 
                 // HttpClient does not decompress bodies on its own. Because compressed encodings
@@ -315,8 +322,8 @@ class GeniCommunicationImpl implements GeniCommunication {
                         try (final Scanner responseScanner = new Scanner(responseStream)) {
 
                             // The \A delimiter makes the whole stream one token. An empty body
-                            // makes next() throw NoSuchElementException, which none of the catches
-                            // here handle.
+                            // makes next() throw NoSuchElementException, which ends the attempts
+                            // with null.
                             final String responseString = responseScanner
                                     .useDelimiter("\\A")
                                     .next();
@@ -385,7 +392,7 @@ class GeniCommunicationImpl implements GeniCommunication {
 
                                     LOGGER.log(Level.WARNING, "HTTP response code: {0} for {1} return entity: {2}",
                                             new Object[]{
-                                                response.statusCode(), uri,
+                                                response.statusCode(), uri.getPath(),
                                                 errorResult});
 
                                 } catch (final JsonMappingException | JsonParseException e) {
@@ -398,7 +405,7 @@ class GeniCommunicationImpl implements GeniCommunication {
                     }
                 } while (tryCount < 3);
 
-            } catch (final IOException e) {
+            } catch (final IOException | NoSuchElementException e) {
                 // Jackson's processing exceptions are also IOExceptions, so any that escape the
                 // inner catches are logged here as well.
                 LOGGER.log(Level.WARNING, "", e);
@@ -450,7 +457,8 @@ class GeniCommunicationImpl implements GeniCommunication {
             parameters.put("api_version", "1");
 
             final URL url = HttpUtils.createUrl(baseUrl, parameters);
-            LOGGER.log(Level.INFO, "Post: {0}", url);
+            // The query carries the access token, so only the path is logged
+            LOGGER.log(Level.INFO, "Post: {0}", url.getPath());
 
             limitRequestRate();
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -470,7 +478,7 @@ class GeniCommunicationImpl implements GeniCommunication {
                 try (final InputStream response = connection.getInputStream()) {
 
                     // An empty success body makes next() throw NoSuchElementException, which is
-                    // not caught here.
+                    // only logged, as are those of an empty error body.
                     if (response != null) {
                         try (final Scanner responseScanner = new Scanner(response)) {
 
@@ -541,11 +549,11 @@ class GeniCommunicationImpl implements GeniCommunication {
                     }
 
                     LOGGER.log(Level.WARNING, "HTTP response code: {0} for {1} return entity: {2}",
-                            new Object[]{responseCode, url, errorResult});
+                            new Object[]{responseCode, url.getPath(), errorResult});
                 }
             }
 
-        } catch (final IOException e) {
+        } catch (final IOException | NoSuchElementException e) {
             LOGGER.log(Level.WARNING, "", e);
         }
     }
@@ -587,7 +595,8 @@ class GeniCommunicationImpl implements GeniCommunication {
             parameters.put("api_version", "1");
 
             final URL url = HttpUtils.createUrl(baseUrl, parameters);
-            LOGGER.log(Level.INFO, "Post: {0}", url);
+            // The query carries the access token, so only the path is logged
+            LOGGER.log(Level.INFO, "Post: {0}", url.getPath());
 
             limitRequestRate();
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -680,11 +689,11 @@ class GeniCommunicationImpl implements GeniCommunication {
                     }
 
                     LOGGER.log(Level.WARNING, "HTTP response code: {0} for {1} return entity: {2}",
-                            new Object[]{responseCode, url, errorResult});
+                            new Object[]{responseCode, url.getPath(), errorResult});
                 }
             }
 
-        } catch (final IOException e) {
+        } catch (final IOException | NoSuchElementException e) {
             LOGGER.log(Level.WARNING, "", e);
         }
 
@@ -788,9 +797,11 @@ class GeniCommunicationImpl implements GeniCommunication {
                 final String query = request.getQuery();
                 LOGGER.info(query);
 
-                // Returns without writing a response, so no value is put on the queue for such
+                // Answered with Not Found and no body, and no value is put on the queue for such
                 // requests.
                 if (query == null) {
+                    t.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
+                    t.close();
                     return;
                 }
 
@@ -864,8 +875,9 @@ class GeniCommunicationImpl implements GeniCommunication {
 
                     } else {
 
-                        // On failure nothing is put on the queue, so acquireAuthorization keeps
-                        // waiting for another callback.
+                        // No other callback follows, so empty parameters end the wait of
+                        // acquireAuthorization, as after a cancel.
+                        queue.offer(new AuthorizationParameters());
                         try (final InputStream responseInput = connection
                                 .getErrorStream()) {
 

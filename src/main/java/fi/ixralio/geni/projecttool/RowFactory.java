@@ -29,7 +29,9 @@ final class RowFactory implements Callback<TreeTableView<Profile>, TreeTableRow<
 		menuItemMovePatronymToFirstNames.setOnAction(event -> {
 			final var profile = row.getTreeItem().getValue();
 			var geniUpdateParameters = new HashMap<String, String>();
-			geniUpdateParameters.put("first_name", profile.getFirstName().trim() + " " + profile.getMiddleName().trim());
+			// Without first names the patronym alone becomes the first name.
+			geniUpdateParameters.put("first_name", (profile.getFirstName() == null ? "" : profile.getFirstName().trim() + " ")
+					+ profile.getMiddleName().trim());
 			// Sent empty because its words have just been moved into first_name.
 			geniUpdateParameters.put("middle_name", "");
 			GeniApi.getInstance().updateProfile(row.getTreeItem(), geniUpdateParameters);

@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,36 +110,47 @@ class GeniCommunicationImplTest {
         return new Object[] {status, "{\"error\":{\"type\":\"ApiException\",\"message\":\"" + message + "\"}}"};
     }
 
+    /** No log line of the session holds its access token. */
+    private static void assertTokenNotLogged(final GeniCommunicationImpl impl) {
+        assertTrue(records.stream().noneMatch(record -> new SimpleFormatter().formatMessage(record).contains(impl.getAccessToken())));
+    }
+
     private static String get(final String address) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(address)).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
     }
 
     @Test
-    void failedOrCancelledSignInAnswersTheBrowserAndCancelEndsTheWait() throws Exception {
-        final GeniCommunicationImpl impl = new GeniCommunicationImpl();
-        records.clear();
-        final Thread signIn = new Thread(() -> {
-            try {
-                impl.acquireAuthorization("unregistered-key", "secret");
-            } catch (final Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        signIn.start();
-        waitUntil(() -> records.stream().anyMatch(record -> record.getMessage().equals("{0}")));
-        final String signInAddress = records.stream().filter(record -> record.getMessage().equals("{0}"))
-                .findFirst().orElseThrow().getParameters()[0].toString();
-        final String callback = URLDecoder.decode(
-                signInAddress.replaceAll(".*redirect_uri=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+    void failedOrCancelledSignInAnswersTheBrowserAndEndsTheWait() throws Exception {
+        // The service refuses the unregistered key, and so the code exchange too.
+        System.setProperty("geni.url", standIn.url());
+        for (final String[] end : new String[][] {
+                {"message=canceled&status=unauthorized", "Käyttäjä perui autorisoinnin."},
+                {"code=unknown-code&expires_in=600", "Käyttäjä autorisoi sovelluksen."}}) {
+            final GeniCommunicationImpl impl = new GeniCommunicationImpl();
+            records.clear();
+            final Thread signIn = new Thread(() -> {
+                try {
+                    impl.acquireAuthorization("unregistered-key", "secret");
+                } catch (final Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            signIn.start();
+            waitUntil(() -> records.stream().anyMatch(record -> record.getMessage().equals("{0}")));
+            final String signInAddress = records.stream().filter(record -> record.getMessage().equals("{0}"))
+                    .findFirst().orElseThrow().getParameters()[0].toString();
+            final String callback = URLDecoder.decode(
+                    signInAddress.replaceAll(".*redirect_uri=([^&]*).*", "$1"), StandardCharsets.UTF_8);
 
-        assertTrue(get(callback + "?error=access_denied").contains("Autorisointi epäonnistui."));
-        signIn.join(500);
-        assertTrue(signIn.isAlive());
-        assertTrue(get(callback + "?message=canceled&status=unauthorized").contains("Käyttäjä perui autorisoinnin."));
-        signIn.join(10_000);
-        assertFalse(signIn.isAlive());
-        assertNull(impl.getAccessToken());
+            assertTrue(get(callback + "?error=access_denied").contains("Autorisointi epäonnistui."));
+            signIn.join(500);
+            assertTrue(signIn.isAlive());
+            assertTrue(get(callback + "?" + end[0]).contains(end[1]));
+            signIn.join(10_000);
+            assertFalse(signIn.isAlive());
+            assertNull(impl.getAccessToken());
+        }
     }
 
     @Test
@@ -186,6 +198,7 @@ class GeniCommunicationImplTest {
 
         answer(error(500, "Something new"));
         assertThrows(AssertionError.class, () -> impl.getData(PROFILE, Profile.class));
+        assertTokenNotLogged(impl);
     }
 
     @Test
@@ -206,5 +219,6 @@ class GeniCommunicationImplTest {
         answer(error(403, "Access Denied"), new Object[] {200, PROFILE_JSON});
         assertNull(impl.postData(PROFILE + "/update", new HashMap<>(), Profile.class));
         assertEquals("Juho", impl.postData(PROFILE + "/update", new HashMap<>(), Profile.class).getFirstName());
+        assertTokenNotLogged(impl);
     }
 }

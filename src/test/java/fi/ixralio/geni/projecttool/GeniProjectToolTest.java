@@ -58,6 +58,7 @@ class GeniProjectToolTest {
     private static final String AINO = "profile-6000000003";
     private static final String MATTI = "profile-6000000004";
     private static final String ANTTI = "profile-6000000012";
+    private static final String PEKANPOIKA = "profile-6000000013";
     private static final String JUHO_DUPLICATE = "profile-6000000101";
     private static final String ANNA_MARIA_DUPLICATE = "profile-6000000102";
 
@@ -136,8 +137,8 @@ class GeniProjectToolTest {
             findButton.fire();
             return null;
         });
-        waitUntil(() -> fx(() -> profileCount.getText().equals("12")));
-        assertEquals(12, fx(() -> rowIds().stream().filter(id -> id.startsWith("profile-60000000")).count()));
+        waitUntil(() -> fx(() -> profileCount.getText().equals("13")));
+        assertEquals(13, fx(() -> rowIds().stream().filter(id -> id.startsWith("profile-60000000")).count()));
     }
 
     @Test
@@ -216,6 +217,12 @@ class GeniProjectToolTest {
         });
         waitUntil(() -> fx(() -> "Antti Juhonpoika".equals(item(ANTTI).getValue().getFirstName())));
         assertNull(fx(() -> item(ANTTI).getValue().getMiddleName()));
+        // A profile with no first name gets the patronym alone.
+        fx(() -> {
+            menuItem(PEKANPOIKA, 1).fire();
+            return null;
+        });
+        waitUntil(() -> fx(() -> "Pekanpoika".equals(item(PEKANPOIKA).getValue().getFirstName())));
     }
 
     @Test
