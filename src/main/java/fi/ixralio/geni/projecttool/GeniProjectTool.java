@@ -184,7 +184,7 @@ public class GeniProjectTool extends Application {
 
 		var buttonMerge = new Button("Yhdistä");
 		buttonMerge.setMinHeight(20);
-		buttonMerge.setOnAction(MergeProfilesAction.createEventHander(table));
+		buttonMerge.setOnAction(MergeProfilesAction.createEventHandler(table));
 		// The button stays disabled unless the binding's selection rule holds.
 		buttonMerge.disableProperty().bind(MergeProfilesAction.createDisableBinding(table));
 

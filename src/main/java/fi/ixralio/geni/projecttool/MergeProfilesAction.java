@@ -34,7 +34,7 @@ final class MergeProfilesAction {
 	}
 
 	@SuppressWarnings("null")
-	static EventHandler<ActionEvent> createEventHander(final TreeTableView<Profile> table) {
+	static EventHandler<ActionEvent> createEventHandler(final TreeTableView<Profile> table) {
 		return event -> {
 			ObservableList<TreeItem<Profile>> selectedItems = table.getSelectionModel().getSelectedItems();
 

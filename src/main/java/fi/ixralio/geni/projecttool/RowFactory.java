@@ -20,7 +20,7 @@ final class RowFactory implements Callback<TreeTableView<Profile>, TreeTableRow<
 
 		var menuItemMergeProfiles = new MenuItem("Yhdistä profiilit");
 		// Built from the table rather than the row, unlike the other two items.
-		menuItemMergeProfiles.setOnAction(MergeProfilesAction.createEventHander(table));
+		menuItemMergeProfiles.setOnAction(MergeProfilesAction.createEventHandler(table));
 		menuItemMergeProfiles.disableProperty().bind(MergeProfilesAction.createDisableBinding(table));
 
 		var menuItemMovePatronymToFirstNames = new MenuItem("Siirrä patronyymikentän sisältö etunimikenttään");
