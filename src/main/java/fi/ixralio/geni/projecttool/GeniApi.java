@@ -259,7 +259,7 @@ final class GeniApi {
 			final List<TreeItem<Profile>> treeItems = new ArrayList<>();
 			for (final Profile profile : profiles) {
 				if (!profile.getId().equals(person.getValue().getId())
-						&& ProfileMatch.confidence(profile, person.getValue()) > 3) {
+						&& ProfileMatch.confidence(profile, person.getValue()) > ProfileMatch.GOOD_CONFIDENCE) {
 					treeItems.add(new TreeItem<>(profile));
 				}
 			}
@@ -316,7 +316,7 @@ final class GeniApi {
 		geniQueryParameters.put("names", names);
 		geniQueryParameters.put("fields", getQueryFields());
 
-		return searchProfiles("https://www.geni.com/api/profile/search", geniQueryParameters, callback);
+		return searchProfiles(profilesPageUrl, geniQueryParameters, callback);
 
 	}
 
