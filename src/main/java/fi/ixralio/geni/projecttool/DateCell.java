@@ -105,7 +105,7 @@ final class DateCell implements Callback<TreeTableColumn<Profile,Date>,TreeTable
   @Override
   public TreeTableCell<Profile,Date> call(TreeTableColumn<Profile,Date> param) {
 
-    final TreeTableCell<Profile,Date> cell = new TreeTableCell<>() {
+    return new TreeTableCell<>() {
 
       @Override
       protected void updateItem(final Date item,final boolean empty) {
@@ -119,7 +119,7 @@ final class DateCell implements Callback<TreeTableColumn<Profile,Date>,TreeTable
         setTooltip(null);
 
         // LocalDate needs all three parts, so partial dates get no tooltip.
-        if (item != null && item.year() != null && item.year().intValue() < 1930
+        if (item != null && item.year() != null && item.year() < 1930
             && item.month() != null && item.day() != null) {
           // the date is before 1930 so display the julian calendar tooltip
 
@@ -129,7 +129,7 @@ final class DateCell implements Callback<TreeTableColumn<Profile,Date>,TreeTable
             // The stored fields are read as Gregorian and converted. Example: Gregorian 1.1.1900
             // gives Julian 20.12.1899.
             final LocalDate gregorianStartDate = LocalDate.of(
-              item.year().intValue(),item.month().intValue(),item.day().intValue());
+              item.year(),item.month(),item.day());
             final JulianDate julianStartDate = JulianDate.from(gregorianStartDate);
 
             if ("before".equals(item.range())) {
@@ -151,7 +151,7 @@ final class DateCell implements Callback<TreeTableColumn<Profile,Date>,TreeTable
                 builder.append("noin ");
               }
               final LocalDate gregorianEndDate = LocalDate.of(
-                item.endYear().intValue(),item.endMonth().intValue(),item.endDay().intValue());
+                item.endYear(),item.endMonth(),item.endDay());
               final JulianDate julianEndDate = JulianDate.from(gregorianEndDate);
               builder.append(DATE_FORMATTER.format(julianEndDate));
             }
@@ -173,8 +173,6 @@ final class DateCell implements Callback<TreeTableColumn<Profile,Date>,TreeTable
       }
 
     };
-
-    return cell;
 
   }
 

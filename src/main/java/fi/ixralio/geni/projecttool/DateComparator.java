@@ -19,13 +19,13 @@ final class DateComparator implements Comparator<Date> {
 
     if (o1 != null && o2 != null) {
       if (o1.year() != null && o2.year() != null) {
-        result = Integer.compare(o1.year().intValue(),o2.year().intValue());
+        result = Integer.compare(o1.year(),o2.year());
       }
       if (result == 0 && o1.month() != null && o2.month() != null) {
-        result = Integer.compare(o1.month().intValue(),o2.month().intValue());
+        result = Integer.compare(o1.month(),o2.month());
       }
       if (result == 0 && o1.day() != null && o2.day() != null) {
-        result = Integer.compare(o1.day().intValue(),o2.day().intValue());
+        result = Integer.compare(o1.day(),o2.day());
       }
     } else if (o1 != null && o2 == null) {
       result = 1;

@@ -197,8 +197,7 @@ final class GeniApi {
 			} while (++tryCount < 3 && profileResult == null);
 
 			if (profileResult != null) {
-				final Profile profile = profileResult;
-				callback.callback(profile);
+				callback.callback(profileResult);
 			}
 
 		});

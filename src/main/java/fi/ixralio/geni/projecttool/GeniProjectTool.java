@@ -200,10 +200,8 @@ public class GeniProjectTool extends Application {
 		// The table must exist before addTopPanel and addBottomPanel, which dereference it.
 		table = createTableView();
 		border.setCenter(table);
-		Node topPanel = addTopPanel();
-		border.setTop(topPanel);
-		Node bottomPanel = addBottomPanel();
-		border.setBottom(bottomPanel);
+		border.setTop(addTopPanel());
+		border.setBottom(addBottomPanel());
 
 		var scene = new Scene(border, 1620, 850);
 		stage.setScene(scene);

@@ -41,11 +41,8 @@ final class MergeProfilesAction {
 			// Only the count is checked here. The parent relation is enforced by the disable
 			// binding.
 			if (selectedItems.size() == REQUIRED_NUMBER_OF_SELECTED_PROFILES) {
-				TreeItem<Profile> profile1 = selectedItems.get(0);
-				TreeItem<Profile> profile2 = selectedItems.get(1);
-
 				// Items are passed in selection order, so the parent may come first or second.
-				GeniApi.getInstance().mergeProfiles(profile1, profile2);
+				GeniApi.getInstance().mergeProfiles(selectedItems.get(0), selectedItems.get(1));
 			}
 		};
 	}
