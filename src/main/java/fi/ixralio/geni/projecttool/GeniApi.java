@@ -231,13 +231,13 @@ final class GeniApi {
 
 		submitUserAction(() -> {
 
-			final String profilesPageUrl = "https://www.geni.com/api/"
+			final String mergeUrl = "https://www.geni.com/api/"
 					+ treeItem1.getValue().getId() + "/merge/" + treeItem2.getValue().getId();
 
-			System.out.println("POST: " + profilesPageUrl);
+			System.out.println("POST: " + mergeUrl);
 
 			try {
-				geniCommunication.postData(profilesPageUrl, new HashMap<>());
+				geniCommunication.postData(mergeUrl, new HashMap<>());
 			} catch (InterruptedException | URISyntaxException | IOException e) {
 				e.printStackTrace();
 			}
@@ -290,12 +290,12 @@ final class GeniApi {
 
 		submitUserAction(() -> {
 
-			final String profilesPageUrl = "https://www.geni.com/api/" + treeItem.getValue().getId() + "/update";
+			final String updateUrl = "https://www.geni.com/api/" + treeItem.getValue().getId() + "/update";
 
-			System.out.println("POST: " + profilesPageUrl);
+			System.out.println("POST: " + updateUrl);
 
 			try {
-				geniCommunication.postData(profilesPageUrl, geniUpdateParameters);
+				geniCommunication.postData(updateUrl, geniUpdateParameters);
 			} catch (InterruptedException | URISyntaxException | IOException e) {
 				e.printStackTrace();
 			}
